@@ -116,7 +116,7 @@ public class SmvPlugin extends AbstractUIPlugin implements IStartup
     {
         // The session is cached here so later getSmvSession calls return this instance without
         // reading files again.
-        smvSession = getSmvSession();
+        smvSession = getDefault().getSmvSession();
     }
     
     /**
