@@ -1111,6 +1111,8 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
         	try {
 				cfg.store(uiaCfgFile, null);
                 setDefaultXmlFileName(uiaCfgFile);
+                // The saved config becomes the session's, which Save As then stores as the last session.
+                setConfig(cfg);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1182,6 +1184,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                             	session.createSession(sessionName);
                             }
                             setConfig(newCfg);
+                            storeLastCfg();
 						} catch (FileNotFoundException e) {
                             MessageBox mb = new MessageBox(SessionManager.this.getShell(), SWT.ICON_ERROR);
                             mb.setMessage(e.getMessage());
