@@ -560,8 +560,10 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 			statusLine.setErrorStatus(null);
 
 
-			// Shows or hides the address and port rows to match the initially selected transport.
+			// Shows or hides the address and port rows to match the initially selected transport,
+			// then shows the address that was set again, which updateItems replaced by the default.
 			updateItems();
+			cmboBoxTransportAdrs.setText(transportAdrs);
 
 			return container;
 		}

@@ -282,6 +282,11 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 				statusStr = "Configured.";
 			}
 			
+		} else if ((transportType == EnumEventTransportTypes.STM)
+				 ||(transportType == EnumEventTransportTypes.JTAG)) {
+			// these transports have no address to check
+			isValid = true;
+			statusStr = "Configured.";
 		} else {
 			// check that the address has three dots
 			int numDots = 0;

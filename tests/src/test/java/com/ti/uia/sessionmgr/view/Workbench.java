@@ -13,11 +13,21 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -102,6 +112,81 @@ public class Workbench {
 		return found.get(0);
 	}
 
+	/** Presses the view's toolbar button that has the tooltip, as a click does. */
+	public static void pressToolbar(String tooltip) {
+		Table table = table();
+		ToolBar toolbar = control(table.getShell(), ToolBar.class, t -> t.getParent() == table.getParent().getParent());
+		for (ToolItem item : toolbar.getItems()) {
+			if (tooltip.equals(item.getToolTipText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		fail("no toolbar button " + tooltip);
+	}
+
+	/** Selects the rows and runs the context menu's entry with the text, as a user does. */
+	public static void pressContextMenu(String text, int... rows) {
+		Table table = table();
+		table.setSelection(rows);
+		Menu menu = table.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				menu.notifyListeners(SWT.Hide, new Event());
+				return;
+			}
+		}
+		fail("no context menu entry " + text);
+	}
+
+	/** The texts of the context menu's entries with the rows selected. */
+	public static List<String> contextMenu(int... rows) {
+		Table table = table();
+		table.setSelection(rows);
+		Menu menu = table.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> texts = new ArrayList<String>();
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().length() > 0) {
+				texts.add(item.getText());
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return texts;
+	}
+
+	/** The table's rows as "name|type|address|status". */
+	public static List<String> rows() {
+		flush();
+		List<String> rows = new ArrayList<String>();
+		for (TableItem item : table().getItems()) {
+			rows.add(item.getText(1) + "|" + item.getText(2) + "|" + item.getText(3) + "|" + item.getText(4));
+		}
+		return rows;
+	}
+
+	/** The dialog's combo whose tooltip starts with the text. */
+	public static Combo combo(Shell dialog, String tooltip) {
+		return control(dialog, Combo.class, c -> c.getToolTipText() != null && c.getToolTipText().startsWith(tooltip));
+	}
+
+	/** Presses the dialog's button and runs what it queued, such as the dialog's checks. */
+	public static void press(Shell dialog, String text) {
+		control(dialog, Button.class, b -> text.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+		flush();
+	}
+
+	/** The messages that the dialog shows on its status lines. */
+	public static String status(Shell dialog) {
+		String text = "";
+		for (CLabel label : controls(dialog, CLabel.class, l -> l.isVisible() && l.getText() != null)) {
+			text += label.getText();
+		}
+		return text;
+	}
+
 	/** Runs the UI events that are waiting, such as the view's deferred refreshes. */
 	public static void flush() {
 		Display display = Display.getCurrent();
@@ -140,6 +225,9 @@ public class Workbench {
 						seen[0] = true;
 						try {
 							driver.accept(shell);
+							if (!shell.isDisposed()) {
+								fail("the dialog stayed open: " + status(shell));
+							}
 						} catch (Throwable t) {
 							failure[0] = t;
 							if (!shell.isDisposed()) {

@@ -23,7 +23,6 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -33,7 +32,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -60,12 +58,7 @@ public class SessionTest {
 	}
 
 	private static List<String> rows() {
-		Workbench.flush();
-		List<String> rows = new ArrayList<String>();
-		for (TableItem item : Workbench.table().getItems()) {
-			rows.add(item.getText(1) + "|" + item.getText(2) + "|" + item.getText(3) + "|" + item.getText(4));
-		}
-		return rows;
+		return Workbench.rows();
 	}
 
 	/** Shows a config in the view as the plug-in does when it opens one. */
@@ -132,6 +125,9 @@ public class SessionTest {
 				boolean open = false;
 				for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
 					open |= e.getClassName().endsWith("MessageBox") && e.getMethodName().equals("open");
+				}
+				if (inMessageBox[0] && !open) {
+					return;
 				}
 				inMessageBox[0] |= open;
 				if (open) {
