@@ -167,9 +167,9 @@ public class Workbench {
 		return rows;
 	}
 
-	/** The dialog's combo whose tooltip starts with the text. */
+	/** The dialog's combo whose tooltip holds the text. */
 	public static Combo combo(Shell dialog, String tooltip) {
-		return control(dialog, Combo.class, c -> c.getToolTipText() != null && c.getToolTipText().startsWith(tooltip));
+		return control(dialog, Combo.class, c -> c.getToolTipText() != null && c.getToolTipText().contains(tooltip));
 	}
 
 	/** Presses the dialog's button and runs what it queued, such as the dialog's checks. */
