@@ -58,6 +58,13 @@ public class Workbench {
 		assertNotNull(SmvPlugin.getDefault());
 	}
 
+	/** Closes the view, restarts the plug-in and opens the view again, as a new start of the workbench does. */
+	public static void restartWithView() throws Exception {
+		closeView();
+		restartPlugin();
+		showView();
+	}
+
 	public static File stateFile(String name) {
 		return SmvPlugin.getDefault().getStateLocation().append(name).toFile();
 	}

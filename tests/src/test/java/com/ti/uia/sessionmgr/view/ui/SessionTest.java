@@ -34,17 +34,18 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /** Jobs 9 to 13: Save As, Open, restart, a session of another plug-in, and session control. */
 public class SessionTest {
 
-	private File dir;
+	@TempDir
+	File dir;
 
 	@BeforeEach
 	public void setUp() throws Exception {
 		Workbench.freshStart();
-		dir = Files.createTempDirectory("smv").toFile();
 	}
 
 	private Vector<ISmvSessionItem> items(int controlPort) throws Exception {
@@ -90,9 +91,7 @@ public class SessionTest {
 		sm.storeLastCfg();
 		sm.openUiaCfgFile(file.getPath());
 		Workbench.flush();
-		Workbench.closeView();
-		Workbench.restartPlugin();
-		Workbench.showView();
+		Workbench.restartWithView();
 		assertEquals(shown, rows());
 	}
 
@@ -158,9 +157,7 @@ public class SessionTest {
 	@Test
 	public void restartRestoresTheRowsFromSettingsOrTheLastSession() throws Exception {
 		List<String> fromSettings = show(new SmvSession().fillConfig("Default", items(1234)));
-		Workbench.closeView();
-		Workbench.restartPlugin();
-		Workbench.showView();
+		Workbench.restartWithView();
 		assertEquals(fromSettings, rows());
 
 		// A saved session comes back in place of the settings, and under its own name.
@@ -173,9 +170,7 @@ public class SessionTest {
 		sm.storeLastCfg();
 		String name = SmvPlugin.getDefault().getSmvSession().getName();
 		sm.setConfig(new SmvSession().fillConfig("Default", items(1234)));
-		Workbench.closeView();
-		Workbench.restartPlugin();
-		Workbench.showView();
+		Workbench.restartWithView();
 		assertEquals(saved, rows());
 		assertEquals(name, SmvPlugin.getDefault().getSmvSession().getName());
 	}
@@ -191,9 +186,7 @@ public class SessionTest {
 		// What Save As runs once its file dialog gives the name.
 		sm.saveSessionConfig(new File(dir, "less.usmxml").getPath());
 		sm.storeLastCfg();
-		Workbench.closeView();
-		Workbench.restartPlugin();
-		Workbench.showView();
+		Workbench.restartWithView();
 		assertEquals(saved, rows());
 	}
 
