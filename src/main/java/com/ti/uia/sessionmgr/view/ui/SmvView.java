@@ -1112,7 +1112,9 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 				cfg.store(uiaCfgFile, null);
                 setDefaultXmlFileName(uiaCfgFile);
                 // The saved config becomes the session's, which Save As then stores as the last session.
-                setConfig(cfg);
+                if (smvSession == session) {
+                	setConfig(cfg);
+                }
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
