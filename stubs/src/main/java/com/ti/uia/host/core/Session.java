@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -347,19 +348,12 @@ public class Session {
 			return t;
 		}
 
+		/** Properties.put also takes values that are not strings, such as a port number: they are written as text. */
 		private static void storeProperties(Element parent, Properties properties) {
-			for (String key : properties.stringPropertyNames()) {
+			for (Map.Entry<Object, Object> property : properties.entrySet()) {
 				Element p = child(parent, "Property");
-				p.setAttribute("name", key);
-				p.setAttribute("value", properties.getProperty(key));
-			}
-			// Properties.put also takes values that are not strings, such as a port number.
-			for (Object key : properties.keySet()) {
-				if (!(properties.get(key) instanceof String)) {
-					Element p = child(parent, "Property");
-					p.setAttribute("name", String.valueOf(key));
-					p.setAttribute("value", String.valueOf(properties.get(key)));
-				}
+				p.setAttribute("name", String.valueOf(property.getKey()));
+				p.setAttribute("value", String.valueOf(property.getValue()));
 			}
 		}
 

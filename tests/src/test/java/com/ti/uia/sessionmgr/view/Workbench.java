@@ -3,11 +3,14 @@ package com.ti.uia.sessionmgr.view;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.ti.uia.sessionmgr.view.model.ISmvSessionItem;
+import com.ti.uia.sessionmgr.view.model.SmvSession;
 import com.ti.uia.sessionmgr.view.ui.SmvView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -95,6 +98,11 @@ public class Workbench {
 
 	public static SmvView.SessionManager sessionManager() {
 		return (SmvView.SessionManager) table().getParent();
+	}
+
+	/** Shows the items in the view as the config of the plug-in's session, as opening a config does. */
+	public static void showItems(ISmvSessionItem... items) {
+		sessionManager().setConfig(new SmvSession().fillConfig("Default", new Vector<ISmvSessionItem>(List.of(items))));
 	}
 
 	/** Every control of the type under the parent that the test accepts. */

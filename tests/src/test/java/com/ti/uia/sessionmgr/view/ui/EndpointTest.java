@@ -12,15 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.uia.host.core.Session;
 import com.ti.uia.sessionmgr.view.SmvPlugin;
 import com.ti.uia.sessionmgr.view.Workbench;
-import com.ti.uia.sessionmgr.view.model.ISmvSessionItem;
 import com.ti.uia.sessionmgr.view.model.SmvEndpointItem;
-import com.ti.uia.sessionmgr.view.model.SmvSession;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Vector;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -108,10 +105,8 @@ public class EndpointTest {
 	@Test
 	public void addACompleteEndpointAfterTheLastOne() throws Exception {
 		File app = program("app.out", "app.rta.xml", "app.uia.xml");
-		Vector<ISmvSessionItem> items = new Vector<ISmvSessionItem>();
-		items.add(new SmvEndpointItem("CPU0", 4, app.getPath(), dir.resolve("app.rta.xml").toString(),
+		Workbench.showItems(new SmvEndpointItem("CPU0", 4, app.getPath(), dir.resolve("app.rta.xml").toString(),
 				dir.resolve("app.uia.xml").toString(), 100000000, 1, false, false));
-		Workbench.sessionManager().setConfig(new SmvSession().fillConfig("Default", items));
 
 		// The next add suggests the next address and the files of the last endpoint.
 		addEndpoint(shell -> {
@@ -172,10 +167,8 @@ public class EndpointTest {
 	@Test
 	public void editAnEndpointRow() throws Exception {
 		File app = program("app.out", "app.rta.xml", "app.uia.xml");
-		Vector<ISmvSessionItem> items = new Vector<ISmvSessionItem>();
-		items.add(new SmvEndpointItem("CPU0", 2, app.getPath(), dir.resolve("app.rta.xml").toString(),
+		Workbench.showItems(new SmvEndpointItem("CPU0", 2, app.getPath(), dir.resolve("app.rta.xml").toString(),
 				dir.resolve("app.uia.xml").toString(), 100000000, 3, true, false));
-		Workbench.sessionManager().setConfig(new SmvSession().fillConfig("Default", items));
 
 		Table table = Workbench.table();
 		table.setSelection(0);

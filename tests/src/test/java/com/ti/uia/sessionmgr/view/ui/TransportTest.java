@@ -253,9 +253,7 @@ public class TransportTest {
 		File out = Files.createFile(dir.resolve("app.out")).toFile();
 		File rta = Files.createFile(dir.resolve("app.rta.xml")).toFile();
 		File uia = Files.createFile(dir.resolve("app.uia.xml")).toFile();
-		Vector<ISmvSessionItem> items = new Vector<ISmvSessionItem>();
-		items.add(new SmvEndpointItem("CPU0", 0, out.getPath(), rta.getPath(), uia.getPath(), 1, 1, false, false));
-		Workbench.sessionManager().setConfig(new SmvSession().fillConfig("Default", items));
+		Workbench.showItems(new SmvEndpointItem("CPU0", 0, out.getPath(), rta.getPath(), uia.getPath(), 1, 1, false, false));
 		assertEquals(List.of("CPU0|Endpoint|0|OK"), rows());
 		SmvTableContentProvider provider = Workbench.sessionManager().contentProvider;
 		ISmvSessionItem row = provider.getDisplayList().get(0);
