@@ -235,13 +235,15 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 		}
 
 		/**
-		 * The entry is located by its index in connectionAdrsHistoryList, so once the combo exists
-		 * the name must already be in that list.
+		 * Once the combo exists, the name is added to its list if absent and shown.
 		 */
 		public void setConnectionAdrs(String name) {
 			transportAdrs = name;
 			if (cmboBoxTransportAdrs != null) {
-				cmboBoxTransportAdrs.setItem(connectionAdrsHistoryList.indexOf(name), name);
+				if (cmboBoxTransportAdrs.indexOf(name) == -1) {
+					cmboBoxTransportAdrs.add(name);
+				}
+				cmboBoxTransportAdrs.setText(name);
 			}
 		}
 
@@ -671,6 +673,8 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 						if(result == Status.OK_STATUS) {
 							async_Close();
 						}
+					} catch (NumberFormatException e) {
+						async_UpdateStatus("Invalid port number (must be >= 0 and <= 65535)", IStatus.ERROR);
 					} catch (Exception e) {
 					}
 				}
@@ -686,8 +690,8 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 		private String statusMsg = "";
 
 		/**
-		 * The message is stored in a field and read when the runnable runs. The icon is always
-		 * taken from IStatus.WARNING.
+		 * The message is stored in a field and read when the runnable runs. The icon follows
+		 * statusType.
 		 */
 		protected void async_UpdateStatus(String statusMsg, int statusType) {
 			this.statusMsg = statusMsg;
@@ -695,7 +699,7 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 				@Override
 				public void run(){
 					SmvAddConnectionDialog dlg = SmvAddConnectionDialog.this;
-					SmvDialogStatus dlgStatus = new SmvDialogStatus(SmvAddConnectionDialog.this.statusMsg, IStatus.WARNING);
+					SmvDialogStatus dlgStatus = new SmvDialogStatus(SmvAddConnectionDialog.this.statusMsg, statusType);
 					dlg.statusLine.setImage(dlg.statusLine.findImage(dlgStatus));
 					dlg.statusLine.setText(dlgStatus.getMessage());
 				}

@@ -207,8 +207,8 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	// ---------------------------------------------------------------------------
 	public long getEndpointFreqFromComboBox() {
 		// A selected list item takes precedence over typed text. If parsing fails, for example on
-		// empty or non-numeric text, endpointFreq keeps its previous value. Negative input is
-		// stored here and refused during validation.
+		// empty or non-numeric text, endpointFreq becomes 0. Zero and negative input are stored
+		// here and refused during validation.
 		String value = cmboBoxEndpointFreq.getText();
 
 		if (cmboBoxEndpointFreq != null && !cmboBoxEndpointFreq.isDisposed()) {
@@ -228,7 +228,8 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 			double freq = Double.parseDouble(value);
 			setEndpointFreqMHz(freq);
 		} catch (Exception e) {
-			// Ignore.  Keep the previous value if parsing fails.
+			// Validation refuses the 0 that a failed parse gives.
+			endpointFreq = 0;
 		}
 
 		return endpointFreq;
@@ -274,11 +275,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		}
 
 		try {
-			// Long.parseLong accepts only a plain decimal integer, so "1.0" or " 1" leaves the
-			// previous value in place.
+			// Long.parseLong accepts only a plain decimal integer, so "1.0" or " 1" gives 0, which
+			// validation refuses.
 			endpointCycPerTick = Long.parseLong(value);
 		} catch (Exception e) {
-			// Ignore.  Keep the previous value if parsing fails.
+			endpointCycPerTick = 0;
 		}
 
 		return endpointCycPerTick;
@@ -430,7 +431,10 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	public void setEndpointAdrs(int value) {
 		endpointAdrs = value;
 		if (cmboBoxEndpointAdrs != null) {
-			cmboBoxEndpointAdrs.setItem(endpointAdrsHistoryList.indexOf(value), String.valueOf(value));
+			if (cmboBoxEndpointAdrs.indexOf(String.valueOf(value)) == -1) {
+				cmboBoxEndpointAdrs.add(String.valueOf(value));
+			}
+			cmboBoxEndpointAdrs.setText(String.valueOf(value));
 		}
 	}
 
@@ -467,11 +471,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		}
 
 		try {
-			// Integer.parseInt accepts only decimal, so text such as "0x10" leaves the previous
-			// address unchanged.
+			// Integer.parseInt accepts only decimal, so text such as "0x10" gives -1, which
+			// validation refuses.
 			endpointAdrs = Integer.parseInt(value);
 		} catch (Exception e) {
-			// Ignore.  Keep the previous value if parsing fails.
+			endpointAdrs = -1;
 		}
 
 		return endpointAdrs;
@@ -748,7 +752,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		Label lblUiaFileName = new Label(container, SWT.NONE);
 		GridData gridData_lblUiaFileName = new GridData(GridData.END, GridData.CENTER, false, false);
 		gridData_lblUiaFileName.verticalIndent = 10;
-		lblUiaFileName.setLayoutData(gridData_lblOutFileName);
+		lblUiaFileName.setLayoutData(gridData_lblUiaFileName);
 		lblUiaFileName.setText(".uia.xml file:");
 
 		GridData gridData_CmboBoxUiaFileName = new GridData(SWT.FILL, GridData.CENTER, true, false);
@@ -774,9 +778,9 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		// The .rta.xml row starts disabled and its browse button hidden. It becomes editable only
 		// after autodiscovery fails, either during validation or after browsing for a .out file.
 		lblRtaFileName.setEnabled(false);
-		GridData gridData_lblRtaFileName = new GridData(SWT.TOP, GridData.CENTER, false, false);
+		GridData gridData_lblRtaFileName = new GridData(GridData.END, GridData.CENTER, false, false);
 		gridData_lblRtaFileName.verticalIndent = 10;
-		lblRtaFileName.setLayoutData(gridData_lblOutFileName);
+		lblRtaFileName.setLayoutData(gridData_lblRtaFileName);
 		lblRtaFileName.setText(".rta.xml file:");
 
 		GridData gridData_CmboBoxRtaFileName = new GridData(SWT.FILL, GridData.CENTER, true, false);
@@ -973,6 +977,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 
 					if (result == Status.OK_STATUS) {
 						int i = dlg.endpointAdrs;
+						if (i < 0) {
+							errorMsg = "Please enter a valid endpoint address (e.g. 0)";
+							result = Status.CANCEL_STATUS;
+							async_UpdateStatus(errorMsg, "", IStatus.ERROR);
+						}
 					}
 
 					if (result == Status.OK_STATUS) {
@@ -1135,9 +1144,8 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 			@Override
 			public void run() {
 				SmvAddEndpointDialog dlg = SmvAddEndpointDialog.this;
-				// The image always comes from a status built here with WARNING severity, so every
-				// message shows the warning icon.
-				SmvDialogStatus dlgStatus = new SmvDialogStatus(dlg.statusMsg, IStatus.WARNING);
+				// The image follows the given severity: an error shows the error icon.
+				SmvDialogStatus dlgStatus = new SmvDialogStatus(dlg.statusMsg, statusType);
 
 				dlg.statusLine.setImage(dlg.statusLine.findImage(dlgStatus));
 				dlg.statusLine.setText(dlgStatus.getMessage());
@@ -1224,7 +1232,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 			statusLine2.setErrorStatus(null);
 
 			FileDialog fileDialog = new FileDialog(dlg.getParentShell(), SWT.OPEN);
-			String outFilterExtensions[] = {"*.*", "*.out,*.x*"};
+			String outFilterExtensions[] = {"*.*", "*.out", "*.x*"};
 			fileDialog.setFilterExtensions(outFilterExtensions);
 
 			String outFilterNames[] = {"All Files (*.*)", ".out Files (*.out)", ".x* Files (*.x*)"};

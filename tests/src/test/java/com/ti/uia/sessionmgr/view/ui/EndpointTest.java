@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.uia.host.core.Session;
 import com.ti.uia.sessionmgr.view.SmvPlugin;
 import com.ti.uia.sessionmgr.view.Workbench;
+import com.ti.uia.sessionmgr.view.dialogs.SmvAddEndpointDialog;
 import com.ti.uia.sessionmgr.view.model.SmvEndpointItem;
 
 import java.io.File;
@@ -120,6 +121,14 @@ public class EndpointTest {
 		SmvEndpointItem added = (SmvEndpointItem) Workbench.sessionManager().contentProvider.getDisplayList().get(1);
 		assertEquals(dir.resolve("app.rta.xml").toString(), added.getRtaFileName());
 		assertEquals("12500000", added.getFreqStr());
+
+		// An address given to the dialog while it is open is the one shown.
+		SmvAddEndpointDialog dialog = new SmvAddEndpointDialog(Workbench.table().getShell(), "Add an endpoint");
+		Workbench.withDialog("Add an endpoint", dialog::open, shell -> {
+			dialog.setEndpointAdrs(7);
+			assertEquals("7", combo(shell, "Typically the CPU number").getText());
+			press(shell, "Cancel");
+		});
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class TransportTest {
 		String[][] refused = {
 				{ "UDP", "127.0.0", "1234", "Improperly formatted address (should be of the form 127.0.0.0)" },
 				{ "TCP/IP", "127.0.0.1", "65536", "Invalid port number (must be >= 0 and <= 65535)" },
+				{ "UDP", "127.0.0.1", "12a4", "Invalid port number (must be >= 0 and <= 65535)" },
 				{ "USB", "COM3:9600/9N1", "1234", "Improperly formatted COM Port (should be of the form COM12 or COM12:15200/8N1)" } };
 		for (String[] values : refused) {
 			Workbench.withDialog("Add an Event Connection", () -> Workbench.pressToolbar(ADD_EVENT),
