@@ -84,9 +84,8 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 	
 	/**
 	 * Stores the text as given, then fills adrsByteArray one octet at a time. If parsing fails
-	 * partway (a non-numeric part, or more than four parts), the exception is swallowed: earlier
-	 * octets are already written and later ones keep their old values. A null address leaves the
-	 * array unchanged.
+	 * (a non-numeric part, or more than four parts), the exception is swallowed and the array
+	 * keeps its previous bytes, as it does for a null address.
 	 */
 	public void setTransportAdrs(String adrs) {
 		transportAdrs = adrs;
@@ -102,6 +101,8 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 		
 		try {
 			if (strAdrs != null){
+				// The octets go to a copy, which replaces the array only once the whole address parsed.
+				byte[] bytes = adrsByteArray.clone();
 				index = strAdrs.indexOf('.');
 	
 				while (strAdrs.length() > 0 && index >= 0) {
@@ -113,13 +114,13 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 					// Values 128..255 become negative signed bytes. Example: 192 gives ~192 & 0x7f
 					// = 63, and -(63+1) = -64, the same bits as (byte)192.
 					if (iSubAdrs < 128){
-						adrsByteArray[byteNum++] = (byte)(iSubAdrs);
+						bytes[byteNum++] = (byte)(iSubAdrs);
 					} else {
 						// If we make it here, we are trying to created a negatively signed byte.  
 						// 1. Take the compliment of the number using only the lower 7 bits (bitwise and with 0x7f)
 						// 2. multiply by -1 and then subtract another 1.
 						
-						adrsByteArray[byteNum++] = (byte)(-1*(((~iSubAdrs) & 0x7f) +1));
+						bytes[byteNum++] = (byte)(-1*(((~iSubAdrs) & 0x7f) +1));
 					}
 					strAdrs = strAdrs.substring(index + 1, strAdrs.length());
 					index = strAdrs.indexOf('.');
@@ -129,8 +130,9 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 					iSubAdrs = Integer.parseInt(strAdrs);
 					// A plain cast gives the same bits for 0..255, so the last octet needs no
 					// special case.
-					adrsByteArray[byteNum++] = (byte)(iSubAdrs);
+					bytes[byteNum++] = (byte)(iSubAdrs);
 				}
+				adrsByteArray = bytes;
 			}
 		} catch (Exception e) {
 			// we'll just swallow any errors here.
@@ -186,7 +188,7 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 	}
 	
 	public void setTypeStr(String value) {
-		EnumControlTransportTypes.fromString(value);
+		transportType = EnumControlTransportTypes.fromString(value);
 	}
 	
 	@Override

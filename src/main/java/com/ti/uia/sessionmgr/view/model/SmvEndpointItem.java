@@ -198,6 +198,7 @@ public class SmvEndpointItem implements ISmvSessionItem {
 							" freq=\""				+	String.valueOf(endpointFreq)	+ "\"" +
 							" cycPerTick=\""		+	String.valueOf(endpointCycPerTick)	+ "\"" +
 							" jtagMonitor=\""		+	Boolean.toString(jtagMonitor)			+ "\"" +
+							" osProcess=\""		+	Boolean.toString(osProcess)			+ "\"" +
 							"/>"
 			;
 		
@@ -215,12 +216,13 @@ public class SmvEndpointItem implements ISmvSessionItem {
 		uiaFileName		= SmvUtils.getTokenValue("uia_filename", value);
 		
 		// A NumberFormatException from either number resets freq to 0 and cycPerTick to 1, even if
-		// freq parsed. jtagMonitor then keeps its previous value. Boolean.parseBoolean does not
-		// throw; anything but "true" (any case) gives false.
+		// freq parsed. jtagMonitor and osProcess then keep their previous values. Boolean.parseBoolean
+		// does not throw; anything but "true" (any case) gives false.
 		try {
 			endpointFreq	= Long.parseLong(SmvUtils.getTokenValue("freq", value));
 			endpointCycPerTick	= Long.parseLong(SmvUtils.getTokenValue("cycPerTick", value));
 			jtagMonitor		= Boolean.parseBoolean(SmvUtils.getTokenValue("jtagMonitor", value));
+			osProcess		= Boolean.parseBoolean(SmvUtils.getTokenValue("osProcess", value));
 		} catch (NumberFormatException e){
 			// ignore, use the default.
 			endpointFreq = 0;

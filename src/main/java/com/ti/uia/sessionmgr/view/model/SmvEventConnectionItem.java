@@ -108,6 +108,8 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 		
 		try {
 			if (strAdrs != null){
+				// The octets go to a copy, which replaces the array only once the whole address parsed.
+				byte[] bytes = adrsByteArray.clone();
 				index = strAdrs.indexOf('.');
 	
 				while (strAdrs.length() > 0 && index >= 0) {
@@ -119,13 +121,13 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 					// Values 128..255 become negative signed bytes, e.g. 192 becomes -64, the same
 					// bits as (byte)192.
 					if (iSubAdrs < 128){
-						adrsByteArray[byteNum++] = (byte)(iSubAdrs);
+						bytes[byteNum++] = (byte)(iSubAdrs);
 					} else {
 						// If we make it here, we are trying to created a negatively signed byte.  
 						// 1. Take the compliment of the number using only the lower 7 bits (bitwise and with 0x7f)
 						// 2. multiply by -1 and then subtract another 1.
 						
-						adrsByteArray[byteNum++] = (byte)(-1*(((~iSubAdrs) & 0x7f) +1));
+						bytes[byteNum++] = (byte)(-1*(((~iSubAdrs) & 0x7f) +1));
 					}
 					strAdrs = strAdrs.substring(index + 1, strAdrs.length());
 					index = strAdrs.indexOf('.');
@@ -133,8 +135,9 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 				// the part after the last dot
 				if (strAdrs.length() > 0) {
 					iSubAdrs = Integer.parseInt(strAdrs);
-					adrsByteArray[byteNum++] = (byte)(iSubAdrs);
+					bytes[byteNum++] = (byte)(iSubAdrs);
 				}
+				adrsByteArray = bytes;
 			}
 		} catch (Exception e) {
 			// we'll just swallow any errors here.
@@ -197,7 +200,7 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 	}
 	
 	public void setTypeStr(String value) {
-		EnumEventTransportTypes.fromString(value);
+		transportType = EnumEventTransportTypes.fromString(value);
 	}
 	
 	@Override
@@ -217,7 +220,7 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 							" adrs=\"" 				+	transportAdrs						+ "\"" +
 							" port=\"" 				+	String.valueOf(portNumber) 			+ "\"" + 
 							" transport_type=\""	+	transportType.getString()			+ "\"" +
-							" capture_file=\""		+ capFile + "\"" +
+							" capture_file=\""		+ ((capFile == null) ? "" : capFile) + "\"" +
 							" />"
 			;
 		

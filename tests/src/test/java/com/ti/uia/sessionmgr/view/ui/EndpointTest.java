@@ -220,12 +220,13 @@ public class EndpointTest {
 			assertEquals(c[3].equals("OK"), item.isValid());
 		}
 
-		SmvEndpointItem copy = new SmvEndpointItem(new SmvEndpointItem("", 3, out, rta, uia, 5, 6, true, false).getXmlStr());
+		SmvEndpointItem copy = new SmvEndpointItem(new SmvEndpointItem("", 3, out, rta, uia, 5, 6, true, true).getXmlStr());
 		assertEquals("Endpoint_3", copy.getNameStr());
 		assertEquals(uia, copy.getUiaFileName());
 		assertEquals("5", copy.getFreqStr());
 		assertEquals("6", copy.getCycPerTickStr());
 		assertTrue(copy.isJtagMonitor());
+		assertTrue(copy.isOSProcess());
 		SmvEndpointItem badNumbers = new SmvEndpointItem("<UiaEndpoint name=\"a\" adrs=\"1\" freq=\"x\" cycPerTick=\"2\"/>");
 		assertEquals("0", badNumbers.getFreqStr());
 		assertEquals("1", badNumbers.getCycPerTickStr());

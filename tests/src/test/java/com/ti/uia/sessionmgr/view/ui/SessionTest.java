@@ -159,6 +159,7 @@ public class SessionTest {
 		List<String> fromSettings = show(new SmvSession().fillConfig("Default", items(1234)));
 		Workbench.restartWithView();
 		assertEquals(fromSettings, rows());
+		assertTrue(SmvPlugin.getDefault().getSmvSession().getSession().getConfig().getEndpoints().get(0).isOSProcess());
 
 		// A saved session comes back in place of the settings, and under its own name.
 		SmvView.SessionManager sm = Workbench.sessionManager();

@@ -301,6 +301,12 @@ public class TransportTest {
 		assertTrue(control.validate());
 		assertEquals("10.1.2.3 : 99", control.getAdrsStr());
 		assertEquals(EnumControlTransportTypes.TCP, control.getConnectionType());
+
+		// The type set from its text form is the item's type.
+		control.setTypeStr(Session.TRANSPORT_UDP);
+		assertEquals(EnumControlTransportTypes.UDP, control.getConnectionType());
+		fromXml.setTypeStr(Session.TRANSPORT_USB);
+		assertEquals(EnumEventTransportTypes.USB, fromXml.getConnectionType());
 	}
 
 	@Test
