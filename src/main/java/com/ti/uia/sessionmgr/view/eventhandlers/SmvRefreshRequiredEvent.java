@@ -1,5 +1,6 @@
 package com.ti.uia.sessionmgr.view.eventhandlers;
 
+import java.util.ArrayList;
 import java.util.EventListener;
 
 public class SmvRefreshRequiredEvent extends SmvEventBaseClass {
@@ -13,15 +14,16 @@ public class SmvRefreshRequiredEvent extends SmvEventBaseClass {
    */
   public void raise() {
     
-    // A single try surrounds the whole loop. If a listener throws, including ClassCastException
-    // for one that does not implement the handler interface, the listeners after it are skipped.
-    try {
-      for (EventListener hdlr : listOfEventListeners) {
+    // Each listener has its own try, so one that throws, including ClassCastException for one
+    // that does not implement the handler interface, does not skip the others. The loop runs over
+    // a copy, so a listener may remove itself while the event is raised.
+    for (EventListener hdlr : new ArrayList<EventListener>(listOfEventListeners)) {
+      try {
         ((ISmvRefreshRequiredEventHandler) hdlr).handleRefreshRequiredEvent(sourceObj);
       }
-    }
-    catch (Exception ex) {
-      // exceptions from listeners are ignored
+      catch (Exception ex) {
+        // exceptions from listeners are ignored
+      }
     }
   }
   

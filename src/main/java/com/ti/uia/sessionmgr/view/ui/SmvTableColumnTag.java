@@ -16,6 +16,7 @@ public class SmvTableColumnTag
 		viewer = tv;
 		sortOption = so;
 		columnCellTooltip = tooltip;
+		this.minWidth = minWidth;
 	    }
 
 

@@ -174,13 +174,13 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
     	   }
         else if (currentWidth > widthAdjustment){
 			// the view is thinner than the last iteration
-			// update the address column, keeping it no narrower than its minimum
+			// shrink the status column, keeping it no narrower than the minimum width
 			short newValueWidth = (short)(colwidth_Status - (currentWidth - widthAdjustment));
 			if (newValueWidth >= colwidth_Adrs_MinWidth){
-				colwidth_Adrs = newValueWidth;
+				colwidth_Status = newValueWidth;
 			}
 			else{
-				colwidth_Adrs = colwidth_Adrs_MinWidth;
+				colwidth_Status = colwidth_Adrs_MinWidth;
 			}
 				
    		}

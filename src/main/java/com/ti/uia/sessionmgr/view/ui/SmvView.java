@@ -43,6 +43,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -195,6 +197,14 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                 }
                 JFaceResources.getFontRegistry().addListener(this);
                 JFaceResources.getColorRegistry().addListener(this);
+                // The registries outlive the view, so the listeners go when the view is disposed.
+                addDisposeListener(new DisposeListener() {
+                	@Override
+                	public void widgetDisposed(DisposeEvent e) {
+                		JFaceResources.getFontRegistry().removeListener(SessionManager.this);
+                		JFaceResources.getColorRegistry().removeListener(SessionManager.this);
+                	}
+                });
 
                 parent.setLayout(new FillLayout());
 
@@ -1005,7 +1015,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                 Table table = getTable();
                 SmvTableContentProvider contentProvider = (SmvTableContentProvider) viewer.getContentProvider();
                 contentProvider.getDisplayList().clear();
-                table.clearAll();
+                table.removeAll();
 
         		if( (session.getSession() != null) && (session.getSession().getConfig() != null)) {
         			refreshViewFromCfg();
@@ -1117,6 +1127,10 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                 }
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR);
+				mb.setMessage(e.getMessage());
+				mb.setText("Error writing to file " + uiaCfgFile); //$NON-NLS-1$
+				mb.open();
 			}
         	
         }
@@ -1145,8 +1159,9 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                 Display.getDefault().asyncExec(new Runnable() {
                 	@Override
                     public void run() {
+                        FileWriter writer = null;
                         try {
-                                FileWriter writer = new FileWriter(fileName);
+                                writer = new FileWriter(fileName);
 
                                 SmvTableContentProvider cp = (SmvTableContentProvider) viewer.getContentProvider();
 
@@ -1164,6 +1179,9 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                                 mb.setMessage(e.getMessage());
                                 mb.setText("Error writing to file " + fileName); //$NON-NLS-1$
                                 mb.open();
+                        }
+                        finally {
+                                closeQuietly(writer);
                         }
                 }
                 });
@@ -1225,7 +1243,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
         	// Get the lists and then refresh the display....
                 SmvTableContentProvider cp = (SmvTableContentProvider) viewer.getContentProvider();
                 cp.getDisplayList().clear();
-                getTable().clearAll();
+                getTable().removeAll();
 
         		if( session.getSession() == null) {
         			// no session present...
@@ -1314,12 +1332,13 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                 Display.getDefault().asyncExec(new Runnable() {
                 	@Override
                     public void run() {
+                        FileReader fr = null;
                         try {
                                 SmvTableContentProvider cp = (SmvTableContentProvider) viewer.getContentProvider();
                                 cp.getDisplayList().clear();
-                                getTable().clearAll();
+                                getTable().removeAll();
 
-                                FileReader fr = new FileReader(fileName);
+                                fr = new FileReader(fileName);
                                 BufferedReader br = new BufferedReader(fr);
                                 String s;
 
@@ -1393,8 +1412,23 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                                 mb.setText("Error writing to file " + fileName); //$NON-NLS-1$
                                 mb.open();
                         }
+                        finally {
+                                closeQuietly(fr);
+                        }
                 }
                 });
+        }
+
+        /**
+         * Closes a file that a read or write left open after a failure; closing it twice does nothing.
+         */
+        private static void closeQuietly(java.io.Closeable file) {
+                try {
+                        if (file != null) {
+                                file.close();
+                        }
+                } catch (IOException e) {
+                }
         }
 
         private void configurePullDown(IMenuManager menuManager) {

@@ -68,8 +68,8 @@ public class SmvUtils {
 		// example, mask 0xFFF (12 bits) gives 3 digits and mask 0x1F (5 bits) gives 2.
 		if (mask != -1L) {
 
-			while (mask2 > 0) {
-				mask2 = mask2 >> 1;
+			while (mask2 != 0) {
+				mask2 = mask2 >>> 1;
 				ctr++;
 				if (ctr == 4) {
 					zeroPadLen++;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ti.uia.host.core.Session;
+import com.ti.uia.sessionmgr.view.ui.SmvTableLabelProvider;
 import com.ti.uia.sessionmgr.view.ui.SmvView;
 
 import java.util.ArrayList;
@@ -59,6 +60,11 @@ public class StartTest {
 			columns.add(c.getText());
 		}
 		assertEquals(List.of("", "Name", "Type", "Address", "Status"), columns);
+		// The status column takes up what the view gains in width and gives back what it loses.
+		SmvTableLabelProvider labels = new SmvTableLabelProvider();
+		labels.updateColumnWidths((short) 900);
+		labels.updateColumnWidths((short) 806);
+		assertEquals(List.of(140, 400), List.of((int) labels.colwidth_Adrs, (int) labels.colwidth_Status));
 		assertEquals(0, table.getItemCount());
 
 		ToolBar toolbar = Workbench.control(table.getShell(), ToolBar.class,
