@@ -5,7 +5,6 @@ import com.ti.uia.sessionmgr.view.enums.EnumEventTransportTypes;
 import com.ti.uia.sessionmgr.view.enums.EnumItemTypes;
 import com.ti.uia.sessionmgr.view.util.SmvUtils;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 
 import org.eclipse.core.runtime.IStatus;
@@ -62,7 +61,6 @@ public class SmvAddConnectionDialog extends StatusDialog implements SelectionLis
 		private Combo cmboBoxTransportAdrs;
 		private Combo cmboBoxTransportType;
 		private Combo cmboBoxPortNumber;
-		private ArrayList<String> connectionAdrsHistoryList;
 		private String transportAdrs = "127.0.0.0";
 		private EnumEventTransportTypes eventConnectionType = EnumEventTransportTypes.UDP;
 		private EnumControlTransportTypes controlConnectionType = EnumControlTransportTypes.TCP;

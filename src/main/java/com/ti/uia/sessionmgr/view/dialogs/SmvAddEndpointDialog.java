@@ -6,7 +6,6 @@ import com.ti.dvt.ideadapter.IDECPU;
 import com.ti.dvt.ideadapter.IDESymbolFile;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.EventObject;
 
 import org.eclipse.core.runtime.IStatus;
@@ -64,7 +63,6 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	private boolean isClosing = false;
 
 	private Combo cmboBoxEndpointAdrs;
-	private ArrayList<String> endpointAdrsHistoryList;
 	/**
 	 * Contains the address of the endpoint.
 	 */
