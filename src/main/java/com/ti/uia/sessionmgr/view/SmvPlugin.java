@@ -158,7 +158,7 @@ public class SmvPlugin extends AbstractUIPlugin implements IStartup
         String filename = path.append ("settings.txt").toOSString();
         DialogSettings settings = new DialogSettings ("Smv");
 
-        ISmvSessionItem svmItem = null;
+        ISmvSessionItem smvItem = null;
         ArrayList <String> endPointNames = new ArrayList <String>();
         // The field is assigned before loading, so a later call returns this instance even if
         // loading below fails.
@@ -185,18 +185,18 @@ public class SmvPlugin extends AbstractUIPlugin implements IStartup
                     // becomes a control connection item.
                     if (strXml.indexOf ("UiaEndpoint") > 0)
                     {
-                        svmItem = new SmvEndpointItem (strXml);
-                        endPointNames.add (((SmvEndpointItem) svmItem).getNameStr ());
+                        smvItem = new SmvEndpointItem (strXml);
+                        endPointNames.add (((SmvEndpointItem) smvItem).getNameStr ());
                     }
                     else if (strXml.indexOf ("UiaEventConnection") > 0)
                     {
-                        svmItem = new SmvEventConnectionItem (strXml);
+                        smvItem = new SmvEventConnectionItem (strXml);
                     }
                     else
                     {
-                        svmItem = new SmvControlConnectionItem (strXml);
+                        smvItem = new SmvControlConnectionItem (strXml);
                     }
-                    items.add (svmItem);
+                    items.add (smvItem);
                 }
                 smvSession.populate (sessionName, items);
             }

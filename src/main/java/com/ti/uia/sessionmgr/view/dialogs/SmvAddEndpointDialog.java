@@ -48,11 +48,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	private MessageLine statusLine;
 	private MessageLine statusLine2;
 
-	public SmvAddEndpointDialog(Shell parent, String title1) {
+	public SmvAddEndpointDialog(Shell parent, String title) {
 		super(parent);
 		// The title is read in configureShell, so calling setTitle after the shell is built does
 		// not change the shell text.
-		this.title = title1;
+		this.title = title;
 
 	}
 
@@ -568,7 +568,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 
 		this.setStatusLineAboveButtons(false);
 
-		int cmoboFieldWidth = 250;
+		int comboFieldWidth = 250;
 
 		Label lblName = new Label(container, SWT.NONE);
 		GridData gridData_lblName = new GridData(GridData.END, GridData.CENTER, false, false);
@@ -689,7 +689,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		lblOutFileName.setText(".out file:");
 
 		GridData gridData_CmboBoxOutFileName = new GridData(SWT.FILL, GridData.CENTER, true, false);
-		gridData_CmboBoxOutFileName.widthHint = cmoboFieldWidth;
+		gridData_CmboBoxOutFileName.widthHint = comboFieldWidth;
 		gridData_CmboBoxOutFileName.verticalIndent = 10;
 
 		cmboBoxOutFileName = new Combo(container, SWT.DROP_DOWN);
@@ -754,7 +754,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		lblUiaFileName.setText(".uia.xml file:");
 
 		GridData gridData_CmboBoxUiaFileName = new GridData(SWT.FILL, GridData.CENTER, true, false);
-		gridData_CmboBoxUiaFileName.widthHint = cmoboFieldWidth;
+		gridData_CmboBoxUiaFileName.widthHint = comboFieldWidth;
 		gridData_CmboBoxUiaFileName.verticalIndent = 10;
 
 		cmboBoxUiaFileName = new Combo(container, SWT.DROP_DOWN);
@@ -782,7 +782,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		lblRtaFileName.setText(".rta.xml file:");
 
 		GridData gridData_CmboBoxRtaFileName = new GridData(SWT.FILL, GridData.CENTER, true, false);
-		gridData_CmboBoxRtaFileName.widthHint = cmoboFieldWidth;
+		gridData_CmboBoxRtaFileName.widthHint = comboFieldWidth;
 		gridData_CmboBoxRtaFileName.verticalIndent = 10;
 
 		cmboBoxRtaFileName = new Combo(container, SWT.DROP_DOWN);
@@ -1346,11 +1346,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 			statusLine2.setErrorStatus(null);
 
 			FileDialog fileDialog = new FileDialog(dlg.getParentShell(), SWT.OPEN);
-			String rtaFilterExtensions[] = {"*.uia.xml", "*.xml", "*.*"};
-			fileDialog.setFilterExtensions(rtaFilterExtensions);
+			String uiaFilterExtensions[] = {"*.uia.xml", "*.xml", "*.*"};
+			fileDialog.setFilterExtensions(uiaFilterExtensions);
 
-			String rtaFilterNames[] = {"UIA Event Data File (*.uia.xml)", ".xml Files (*.xml)", "All Files (*.*)"};
-			fileDialog.setFilterNames(rtaFilterNames);
+			String uiaFilterNames[] = {"UIA Event Data File (*.uia.xml)", ".xml Files (*.xml)", "All Files (*.*)"};
+			fileDialog.setFilterNames(uiaFilterNames);
 
 			String defaultFileName = strUiaFileName;
 			if (defaultFileName.length() == 0) {

@@ -71,7 +71,7 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
     public short colwidth_Name = 160;
     public short colwidth_Type = 80;
     public short colwidth_Adrs = 140;
-    private short colwidth_Adrs_MinWidth = 100;
+    private short colwidth_Status_MinWidth = 100;
     public short colwidth_Status = 400;
     private short colwidth_Spacer = 1024;
 
@@ -176,11 +176,11 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
 			// the view is thinner than the last iteration
 			// shrink the status column, keeping it no narrower than the minimum width
 			short newValueWidth = (short)(colwidth_Status - (currentWidth - widthAdjustment));
-			if (newValueWidth >= colwidth_Adrs_MinWidth){
+			if (newValueWidth >= colwidth_Status_MinWidth){
 				colwidth_Status = newValueWidth;
 			}
 			else{
-				colwidth_Status = colwidth_Adrs_MinWidth;
+				colwidth_Status = colwidth_Status_MinWidth;
 			}
 				
    		}

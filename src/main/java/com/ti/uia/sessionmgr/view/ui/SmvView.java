@@ -215,10 +215,10 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
                 viewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
                 contentProvider = new SmvTableContentProvider(viewer);
-                SmvTableLabelProvider cpLabelProvider = new SmvTableLabelProvider();
-                viewer.setLabelProvider(cpLabelProvider);
+                SmvTableLabelProvider labelProvider = new SmvTableLabelProvider();
+                viewer.setLabelProvider(labelProvider);
                 viewer.setContentProvider(contentProvider);
-                cpLabelProvider.initTableHeaders(viewer);
+                labelProvider.initTableHeaders(viewer);
                 viewer.setInput(this);
                 Table table = getTable();
                 table.setLinesVisible(true);
@@ -570,10 +570,10 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                         for (TableItem item : selectedItems) {
                                 int index = tbl.indexOf(item);
                                 if (index < tbl.getItemCount()) {
-                                    ISmvSessionItem svmItem = contentProvider.getDisplayList().get(index);
-                                    if (svmItem != null) {
-                                    	if (svmItem.getItemType() == EnumItemTypes.ENDPOINT ) {
-                                    		SmvEndpointItem endptItem = (SmvEndpointItem) svmItem;
+                                    ISmvSessionItem smvItem = contentProvider.getDisplayList().get(index);
+                                    if (smvItem != null) {
+                                    	if (smvItem.getItemType() == EnumItemTypes.ENDPOINT ) {
+                                    		SmvEndpointItem endptItem = (SmvEndpointItem) smvItem;
                                     		
 	                                		SmvAddEndpointDialog epDialog = new SmvAddEndpointDialog(shell, "Edit an endpoint");
 	                                		
@@ -627,12 +627,12 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 	                                                endptItem.setOSProcess(lastOSProcess);
 	                                                endptItem.validate();
 	                                                
-	                                        	    contentProvider.getDisplayList().set(index, svmItem);
+	                                        	    contentProvider.getDisplayList().set(index, smvItem);
 	
 	                                        }
                                     	}
-                                    	else if (svmItem.getItemType() == EnumItemTypes.EVENT_CONNECTION) {
-                                    		SmvEventConnectionItem eventConnItem = (SmvEventConnectionItem) svmItem;
+                                    	else if (smvItem.getItemType() == EnumItemTypes.EVENT_CONNECTION) {
+                                    		SmvEventConnectionItem eventConnItem = (SmvEventConnectionItem) smvItem;
 
 	                                		SmvAddConnectionDialog ecDialog = new SmvAddConnectionDialog(shell, EnumItemTypes.EVENT_CONNECTION, "Edit an Event Transport");
 	                                		
@@ -655,12 +655,12 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 	                                        	eventConnItem.setCapFile(lastEventCapFile);
 
 	                                        	eventConnItem.validate();
-	                                        	contentProvider.getDisplayList().set(index, svmItem);
+	                                        	contentProvider.getDisplayList().set(index, smvItem);
 	
 	                                        }
                                     	}
-                                    	else if (svmItem.getItemType() == EnumItemTypes.CONTROL_CONNECTION) {
-                                    		SmvControlConnectionItem ctrlConnItem = (SmvControlConnectionItem) svmItem;
+                                    	else if (smvItem.getItemType() == EnumItemTypes.CONTROL_CONNECTION) {
+                                    		SmvControlConnectionItem ctrlConnItem = (SmvControlConnectionItem) smvItem;
 
 	                                		SmvAddConnectionDialog ccDialog = new SmvAddConnectionDialog(shell, EnumItemTypes.CONTROL_CONNECTION, "Edit a Control Transport");
                                 			
@@ -680,12 +680,12 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 	                                        	ctrlConnItem.setPortNumber(lastMsgPortNumber);
 
 	                                        	ctrlConnItem.validate();
-	                                        	contentProvider.getDisplayList().set(index, svmItem);
+	                                        	contentProvider.getDisplayList().set(index, smvItem);
 	
 	                                        }
                                     		
                                     	}
-                                    	else if (svmItem.getItemType() == EnumItemTypes.PLATFORM) {
+                                    	else if (smvItem.getItemType() == EnumItemTypes.PLATFORM) {
                                     		// The platform dialog receives the live session
                                     		// config. On OK, the whole table is rebuilt from that
                                     		// config rather than from the item.
