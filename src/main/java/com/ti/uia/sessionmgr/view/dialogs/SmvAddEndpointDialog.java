@@ -184,9 +184,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		// The input is in MHz and the stored value is in Hz, rounded to the nearest whole number.
 		// For example, 12.5 becomes 12,500,000 and 0.0000004 becomes 0. Math.round maps NaN to 0
 		// and clamps huge inputs to Long.MAX_VALUE.
-		double dFreqHz = value * 1.0e6;
-		long lFreqHz = Math.round(dFreqHz);
-		endpointFreq = lFreqHz;
+		endpointFreq = Math.round(value * 1.0e6);
 	}
 
 	/**
@@ -196,7 +194,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	private double getEndpointFreqMHz() {
 		// This is the inverse of setEndpointFreqMHz. 12,500,000 Hz gives 12.5, and the default 0
 		// shows in the combo as "0.0".
-		return (((double) endpointFreq) / 1.0e6);
+		return endpointFreq / 1.0e6;
 	}
 
 	/**
@@ -398,8 +396,8 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 	 */
 	// ---------------------------------------------------------------------------
 	public void setName(String value) {
-		// Before createDialogArea runs, only the field is set. Line 552 later copies it into the
-		// text box.
+		// Before createDialogArea runs, only the field is set. createDialogArea later copies it
+		// into the text box.
 		if (txtBoxName != null) {
 			txtBoxName.setText(value);
 		}
@@ -505,11 +503,11 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 				return null;
 			}
 			if (status.matches(IStatus.ERROR)) {
-				return JFaceResources.getImage((Dialog.DLG_IMG_MESSAGE_ERROR));
+				return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR);
 			} else if (status.matches(IStatus.WARNING)) {
-				return JFaceResources.getImage((Dialog.DLG_IMG_MESSAGE_WARNING));
+				return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING);
 			} else if (status.matches(IStatus.INFO)) {
-				return JFaceResources.getImage((Dialog.DLG_IMG_MESSAGE_INFO));
+				return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_INFO);
 			}
 			return null;
 		}
@@ -585,8 +583,8 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 		txtBoxName.setLayoutData(gridData_TxtBoxName);
 // Start callback block to supply file name auto-completion.
 		IDE ide = IDEAdapterManager.getCurrentIDE();
-		// cpus stays null when there is no current IDE, so the loop at line 663 is also guarded by
-		// ide != null.
+		// cpus stays null when there is no current IDE, so the loop that fills the .out list is also
+		// guarded by ide != null.
 		IDECPU[] cpus = null;
 		if (ide != null) {
 			cpus = ide.getCPUList();
@@ -974,8 +972,7 @@ public class SmvAddEndpointDialog extends StatusDialog implements SelectionListe
 					}
 
 					if (result == Status.OK_STATUS) {
-						int i = dlg.endpointAdrs;
-						if (i < 0) {
+						if (dlg.endpointAdrs < 0) {
 							errorMsg = "Please enter a valid endpoint address (e.g. 0)";
 							result = Status.CANCEL_STATUS;
 							async_UpdateStatus(errorMsg, "", IStatus.ERROR);

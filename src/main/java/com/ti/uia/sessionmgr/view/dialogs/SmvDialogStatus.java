@@ -1,5 +1,7 @@
 package com.ti.uia.sessionmgr.view.dialogs;
 
+import com.ti.uia.sessionmgr.view.SmvPlugin;
+
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -35,7 +37,7 @@ public class SmvDialogStatus implements IStatus {
 
 	@Override
 	public String getPlugin() {
-		return "com.ti.uia.sessionmgr.view";
+		return SmvPlugin.PLUGIN_ID;
 	}
 
 	@Override
@@ -50,16 +52,14 @@ public class SmvDialogStatus implements IStatus {
 
 	@Override
 	public boolean isOK() {
-		boolean result = severity == 0;
-		return result;
+		return severity == IStatus.OK;
 	}
 
 	@Override
 	public boolean matches(int severityMask) {
 		// Exact equality, not a bit test, so a combined mask such as ERROR | WARNING matches
 		// nothing.
-		boolean result = severityMask == severity;
-		return result;
+		return severityMask == severity;
 	}
 
 	private String message = null;

@@ -114,10 +114,8 @@ public class SmvPlatformDialog extends StatusDialog {
   protected void okPressed() {
     // The properties are written only here; Cancel leaves the config as it was.
     if (cfg != null) {
-      String _devName = cbDevName.getText();
-      cfg.customProperties.setProperty(SmvSession.propDeviceName, _devName);
-      String _devKey = cbDevKey.getText();
-      cfg.customProperties.setProperty(SmvSession.propDeviceKey, _devKey);
+      cfg.customProperties.setProperty(SmvSession.propDeviceName, cbDevName.getText());
+      cfg.customProperties.setProperty(SmvSession.propDeviceKey, cbDevKey.getText());
     }
     super.okPressed();
   }

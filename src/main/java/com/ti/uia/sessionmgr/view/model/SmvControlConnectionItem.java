@@ -95,7 +95,6 @@ public class SmvControlConnectionItem implements ISmvSessionItem {
 		// convert the dotted adrs to a byte array
 		int byteNum  	= 0;
 		int index 		= -1;
-		strAdrs 		= adrs;
 		String subAdrs = "";
 		int iSubAdrs = 0;
 		

@@ -102,7 +102,6 @@ public class SmvEventConnectionItem implements ISmvSessionItem {
 		// convert the dotted adrs to a byte array
 		int byteNum  	= 0;
 		int index 		= -1;
-		strAdrs 		= adrs;
 		String subAdrs = "";
 		int iSubAdrs = 0;
 		

@@ -48,8 +48,7 @@ private TableViewer tableViewer = null;
 	 // A null input shows zero rows even when the list holds items.
 	 if ((newInput != null))
 	 {
-		int numItemsToDisplay = getDisplayList().size();
-		tableItemCount = numItemsToDisplay;
+		tableItemCount = getDisplayList().size();
 	 }
 		
         // setItemCount has to run on the UI thread. The runnable reads tableItemCount when it
@@ -80,8 +79,7 @@ private int tableItemCount = 0;
 
 	public Object[] getElements(Object inputElement){
 		// Returns a new array of the local list and ignores inputElement.
-		Object[] result = getDisplayList().toArray();
-		return result;
+		return getDisplayList().toArray();
 	}
 	
 	public Vector<ISmvSessionItem> getDisplayList(){

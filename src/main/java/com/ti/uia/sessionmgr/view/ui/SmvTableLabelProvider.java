@@ -101,7 +101,7 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
   			   		 // Alignment is set after setColumnParams because that call sets CENTER.
   			   		 setColumnParams(gridcolName, colwidth_Name, EnumSortOptions.ITEM_NAME, "Name", "Sort by: " + tooltip, tooltip,
   	   		   		parent);
-				 	(gridcolName).setAlignment(SWT.LEFT);
+				 	gridcolName.setAlignment(SWT.LEFT);
    		   		 	break;
    		   		case 2:
    		   		    gridcolItemType = new TableColumn(table, SWT.NONE);
@@ -115,7 +115,7 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
 	   		        tooltip = "Address";
 		   		    setColumnParams(gridcolAdrs, colwidth_Adrs, EnumSortOptions.ITEM_ADRS, "Address", "Sort by: " + tooltip, tooltip,
   			  	  		  	   		   		parent);
-				 	(gridcolAdrs).setAlignment(SWT.LEFT);
+				 	gridcolAdrs.setAlignment(SWT.LEFT);
    		   			break;
    		   		case 4:
 		   		    gridcolStatus = new TableColumn(table, SWT.NONE);
@@ -123,7 +123,7 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
 		   		        
 	   		   		setColumnParams(gridcolStatus, colwidth_Status, EnumSortOptions.ITEM_STATUS, "Status", "Sort by: " + tooltip, tooltip,
 		   		   		parent);
-				 	(gridcolStatus).setAlignment(SWT.LEFT);
+				 	gridcolStatus.setAlignment(SWT.LEFT);
    		   			break;
     		  	case 5:
    		   			break;
@@ -201,7 +201,7 @@ public class SmvTableLabelProvider extends LabelProvider implements ITableLabelP
 		// ITEM_STATUS, so that lookup gives the icon column.
 		for (Iterator<TableColumn> iter = listOfColumns.iterator(); iter.hasNext();)
 			{
-				TableColumn col = (TableColumn)iter.next();
+				TableColumn col = iter.next();
 				SmvTableColumnTag tag     = (SmvTableColumnTag)col.getData();
 				if (tag.getSortOption() ==  newSortOption){
 					result = col;

@@ -41,6 +41,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.events.DisposeEvent;
@@ -489,7 +490,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
                         int dialogResult = dialog.open();
 
-                        if (dialogResult == 0) {
+                        if (dialogResult == Window.OK) {
                                 Table table = getTable();
                                 TableItem item = new TableItem(table, SWT.NONE);
                                 lastEventTransportType = dialog.getEventTransportType();
@@ -526,7 +527,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
                         int dialogResult = dialog.open();
 
-                        if (dialogResult == 0) {
+                        if (dialogResult == Window.OK) {
                                 Table table = getTable();
                                 TableItem item = new TableItem(table, SWT.NONE);
                                 lastMsgTransportType = dialog.getControlConnectionType();
@@ -601,7 +602,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 	
 	                                        dialogResult = epDialog.open();
 	
-	                                        if (dialogResult == 0) {
+	                                        if (dialogResult == Window.OK) {
 	                                                // Accepted values go to the front of the last*
 	                                                // lists, so index 0 always holds the newest entry.
 	                                                // The three file lists grow together and stay
@@ -643,7 +644,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
 	                                        dialogResult = ecDialog.open();
 	
-	                                        if (dialogResult == 0) {
+	                                        if (dialogResult == Window.OK) {
                                         		lastEventTransportType = ecDialog.getEventTransportType();
                                         		lastEventTransportAdrs = ecDialog.getTransportAdrs(); 
                                         		lastEventPortNumber = ecDialog.getPortNumber();
@@ -670,7 +671,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
 	                                        dialogResult = ccDialog.open();
 	
-	                                        if (dialogResult == 0) {
+	                                        if (dialogResult == Window.OK) {
                                         		lastMsgTransportType = ccDialog.getControlConnectionType();
                                         		lastMsgTransportAdrs = ccDialog.getTransportAdrs();
                                         		lastMsgPortNumber = ccDialog.getPortNumber();
@@ -693,7 +694,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                                     		SmvPlatformDialog pfDialog = new SmvPlatformDialog(shell, cfg);
                                     		
                                     		dialogResult = pfDialog.open();
-	                                        if (dialogResult == 0) {
+	                                        if (dialogResult == Window.OK) {
                                         		refreshViewFromCfg();
 	                                        }
 	                            			
@@ -772,7 +773,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
 
                         int dialogResult = dialog.open();
 
-                        if (dialogResult == 0) {
+                        if (dialogResult == Window.OK) {
                                 lastOutFileName.add(0, dialog.getOutFileName());
                                 lastRtaFileName.add(0, dialog.getRtaFileName());
                                 lastUiaFileName.add(0, dialog.getUiaFileName());
@@ -1363,8 +1364,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
                                                 lastRtaFileName.add(0, endpointItem.getRtaFileName());
                                                 lastUiaFileName.add(0, endpointItem.getUiaFileName());
 
-                                                int endpointAdrs = Integer.parseInt(endpointItem.getAdrsStr());
-                                                lastEndpointAdrs = endpointAdrs;
+                                                lastEndpointAdrs = Integer.parseInt(endpointItem.getAdrsStr());
                                                 lastEndpointName = endpointItem.getNameStr();
                                                 sessionItem = endpointItem;
                                         }
@@ -1590,7 +1590,7 @@ public class SmvView extends ViewPart implements ISmvRefreshRequiredEventHandler
          * True only while the viewer and its control exist and the control is not disposed.
          */
         public boolean isAvailable() {
-                return ((viewer != null) && (viewer.getControl() != null) && (!viewer.getControl().isDisposed())) ? true : false;
+                return ((viewer != null) && (viewer.getControl() != null) && (!viewer.getControl().isDisposed()));
         }
 
         protected boolean isContextEnabled = false;
