@@ -21,7 +21,7 @@ import org.eclipse.ui.IStartup;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the plug-in starts with the workbench, and its view opens. */
+/** The plug-in starts with the workbench, and its view opens. */
 public class StartTest {
 
 	@BeforeEach

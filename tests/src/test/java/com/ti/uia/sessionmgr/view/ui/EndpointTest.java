@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 5, 6 and 7 for endpoints: the endpoint dialog, metadata discovery and the debugger's CPUs. */
+/** Endpoints: the endpoint dialog, metadata discovery and the debugger's CPUs. */
 public class EndpointTest {
 
 	private static final String DEBUG_SESSION = "uia.host.debugSession";

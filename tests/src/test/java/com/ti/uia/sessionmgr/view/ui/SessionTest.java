@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
-/** Jobs 9 to 13: Save As, Open, restart, a session of another plug-in, and session control. */
+/** Save As, Open, restart, a session of another plug-in, and session control. */
 public class SessionTest {
 
 	@TempDir

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3, 4, 7, 8, 14, 15 and 16: transports, edit, delete, platform, refresh and SmvUtils. */
+/** Transports, edit, delete, platform, refresh and SmvUtils. */
 public class TransportTest {
 
 	private static final String ADD_EVENT = "Add an event transport to the target";
