@@ -140,12 +140,18 @@ public class Workbench {
 		fail("no toolbar button " + tooltip);
 	}
 
-	/** Selects the rows and runs the context menu's entry with the text, as a user does. */
-	public static void pressContextMenu(String text, int... rows) {
+	/** Selects the rows and shows the table's context menu for them. */
+	private static Menu openContextMenu(int... rows) {
 		Table table = table();
 		table.setSelection(rows);
 		Menu menu = table.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
+		return menu;
+	}
+
+	/** Selects the rows and runs the context menu's entry with the text, as a user does. */
+	public static void pressContextMenu(String text, int... rows) {
+		Menu menu = openContextMenu(rows);
 		for (MenuItem item : menu.getItems()) {
 			if (text.equals(item.getText())) {
 				item.notifyListeners(SWT.Selection, new Event());
@@ -158,10 +164,7 @@ public class Workbench {
 
 	/** The texts of the context menu's entries with the rows selected. */
 	public static List<String> contextMenu(int... rows) {
-		Table table = table();
-		table.setSelection(rows);
-		Menu menu = table.getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
+		Menu menu = openContextMenu(rows);
 		List<String> texts = new ArrayList<String>();
 		for (MenuItem item : menu.getItems()) {
 			if (item.getText().length() > 0) {
@@ -187,9 +190,14 @@ public class Workbench {
 		return control(dialog, Combo.class, c -> c.getToolTipText() != null && c.getToolTipText().contains(tooltip));
 	}
 
+	/** The dialog's button, or check box, with the text. */
+	public static Button button(Shell dialog, String text) {
+		return control(dialog, Button.class, b -> text.equals(b.getText()));
+	}
+
 	/** Presses the dialog's button and runs what it queued, such as the dialog's checks. */
 	public static void press(Shell dialog, String text) {
-		control(dialog, Button.class, b -> text.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+		button(dialog, text).notifyListeners(SWT.Selection, new Event());
 		flush();
 	}
 

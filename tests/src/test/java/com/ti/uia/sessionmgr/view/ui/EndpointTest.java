@@ -92,7 +92,7 @@ public class EndpointTest {
 			assertEquals(dir.resolve("app.rta.xml").toString(), combo(shell, ".rta.xml file used").getText());
 			assertEquals(dir.resolve("app.uia.xml").toString(), combo(shell, "UIA event metadata file").getText());
 			clock(shell, "200", "2");
-			Workbench.control(shell, Button.class, b -> "Is an OS Process".equals(b.getText())).setSelection(true);
+			Workbench.button(shell, "Is an OS Process").setSelection(true);
 			press(shell, "OK");
 		});
 		assertEquals(List.of("CPU0|Endpoint|0|OK"), rows());
@@ -186,7 +186,7 @@ public class EndpointTest {
 			assertEquals("CPU0", name.getText());
 			assertEquals("2", combo(shell, "Typically the CPU number").getText());
 			assertEquals("100.0", combo(shell, "Enter the CPU clock frequency.").getText());
-			assertTrue(Workbench.control(shell, Button.class, b -> "Stopmode JTAG monitor".equals(b.getText())).getSelection());
+			assertTrue(Workbench.button(shell, "Stopmode JTAG monitor").getSelection());
 			name.setText("ARM9_0");
 			combo(shell, "Typically the CPU number").setText("7");
 			clock(shell, "300", "4");

@@ -1,5 +1,6 @@
 package com.ti.uia.sessionmgr.view.ui;
 
+import static com.ti.uia.sessionmgr.view.Workbench.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -56,10 +57,6 @@ public class SessionTest {
 		items.add(new SmvControlConnectionItem("Control & Status Transport", EnumControlTransportTypes.TCP, "127.0.0.1", controlPort));
 		items.add(new SmvEndpointItem("CPU0", 0, out.getPath(), "", "", 200000000, 1, false, true));
 		return items;
-	}
-
-	private static List<String> rows() {
-		return Workbench.rows();
 	}
 
 	/** Shows a config in the view as the plug-in does when it opens one. */

@@ -36,7 +36,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -50,6 +49,8 @@ public class TransportTest {
 
 	private static final String ADD_EVENT = "Add an event transport to the target";
 	private static final String ADD_CONTROL = "Add a bidirectional control connection to the target";
+	private static final String BAD_IP = "Improperly formatted address (should be of the form 127.0.0.0)";
+	private static final String BAD_COM = "Improperly formatted COM Port (should be of the form COM12 or COM12:15200/8N1)";
 
 	@TempDir
 	Path dir;
@@ -109,10 +110,10 @@ public class TransportTest {
 	@Test
 	public void theConnectionDialogRefusesBadValuesAndStaysOpen() throws Exception {
 		String[][] refused = {
-				{ "UDP", "127.0.0", "1234", "Improperly formatted address (should be of the form 127.0.0.0)" },
+				{ "UDP", "127.0.0", "1234", BAD_IP },
 				{ "TCP/IP", "127.0.0.1", "65536", "Invalid port number (must be >= 0 and <= 65535)" },
 				{ "UDP", "127.0.0.1", "12a4", "Invalid port number (must be >= 0 and <= 65535)" },
-				{ "USB", "COM3:9600/9N1", "1234", "Improperly formatted COM Port (should be of the form COM12 or COM12:15200/8N1)" } };
+				{ "USB", "COM3:9600/9N1", "1234", BAD_COM } };
 		for (String[] values : refused) {
 			Workbench.withDialog("Add an Event Connection", () -> Workbench.pressToolbar(ADD_EVENT),
 					fill(values[0], values[1], values[2], shell -> {
@@ -145,7 +146,7 @@ public class TransportTest {
 						fill(Session.TRANSPORT_FILE, null, "1234", shell -> {
 							Combo captureFile = combo(shell, "Full capture file name");
 							assertTrue(captureFile.isVisible());
-							assertTrue(Workbench.control(shell, Button.class, b -> "...".equals(b.getText())).isVisible());
+							assertTrue(Workbench.button(shell, "...").isVisible());
 							assertFalse(combo(shell, "Transport Address").isVisible());
 							captureFile.setText(file.getPath());
 							press(shell, "OK");
@@ -190,7 +191,7 @@ public class TransportTest {
 		Workbench.withDialog("Edit a Control Transport", () -> Workbench.pressContextMenu("Edit the selected item", 1), shell -> {
 			assertEquals("127.0.0.2", combo(shell, "Transport Address").getText());
 			fill(null, "127.0", "1401", OK).accept(shell);
-			assertEquals("Improperly formatted address (should be of the form 127.0.0.0)", status(shell));
+			assertEquals(BAD_IP, status(shell));
 			fill(null, "127.0.0.3", "1401", OK).accept(shell);
 		});
 		assertEquals(List.of("Event Transport|TCP/IP|127.0.0.9 : 1301|Configured.",
@@ -274,15 +275,13 @@ public class TransportTest {
 
 	@Test
 	public void transportItemsValidateTheirAddress() throws Exception {
-		String badIp = "Improperly formatted address (should be of the form 127.0.0.0)";
-		String badCom = "Improperly formatted COM Port (should be of the form COM12 or COM12:15200/8N1)";
 		Object[][] cases = {
 				{ EnumEventTransportTypes.UDP, "localhost", "Configured." },
 				{ EnumEventTransportTypes.TCP, "192.168.1.2", "Configured." },
-				{ EnumEventTransportTypes.TCP, "1.2.3.4.5", badIp },
+				{ EnumEventTransportTypes.TCP, "1.2.3.4.5", BAD_IP },
 				{ EnumEventTransportTypes.UART, "COM10", "Configured." },
 				{ EnumEventTransportTypes.USB, "COM10:15200.7E2", "Configured." },
-				{ EnumEventTransportTypes.USB, "com10", badCom },
+				{ EnumEventTransportTypes.USB, "com10", BAD_COM },
 				{ EnumEventTransportTypes.NONE, null, "No Event Transport" } };
 		for (Object[] c : cases) {
 			SmvEventConnectionItem item = new SmvEventConnectionItem("e", (EnumEventTransportTypes) c[0], (String) c[1], 1, null);
@@ -295,7 +294,7 @@ public class TransportTest {
 		assertEquals((byte) 200, fromXml.getAdrsByteArray()[3]);
 		assertEquals((byte) 192, fromXml.getAdrsByteArray()[0]);
 
-		assertEquals(badIp, new SmvControlConnectionItem("c", EnumControlTransportTypes.UDP, "localhost", 1).getStatusStr());
+		assertEquals(BAD_IP, new SmvControlConnectionItem("c", EnumControlTransportTypes.UDP, "localhost", 1).getStatusStr());
 		SmvControlConnectionItem control = new SmvControlConnectionItem(
 				new SmvControlConnectionItem("c", EnumControlTransportTypes.TCP, "10.1.2.3", 99).getXmlStr());
 		assertTrue(control.validate());
@@ -333,13 +332,9 @@ public class TransportTest {
 
 		assertNull(SmvUtils.validateCOMPort("COM1"));
 		assertNull(SmvUtils.validateCOMPort("COM12:15200/8N1"));
-		assertEquals(badCom(), SmvUtils.validateCOMPort("COM12:15200/9N1"));
-		assertEquals(badCom(), SmvUtils.validateCOMPort(null));
+		assertEquals(BAD_COM, SmvUtils.validateCOMPort("COM12:15200/9N1"));
+		assertEquals(BAD_COM, SmvUtils.validateCOMPort(null));
 		assertNull(SmvUtils.validateIPAddress("127.0.0.1"));
-		assertEquals("Improperly formatted address (should be of the form 127.0.0.0)", SmvUtils.validateIPAddress("127.0.0.x"));
-	}
-
-	private static String badCom() {
-		return "Improperly formatted COM Port (should be of the form COM12 or COM12:15200/8N1)";
+		assertEquals(BAD_IP, SmvUtils.validateIPAddress("127.0.0.x"));
 	}
 }
